@@ -228,6 +228,7 @@ public class PedometerService extends Service implements SensorEventListener, Ac
         }
         initNotification();
         initTodayData();
+        initBroadcastReceiver();
         // The service is published to PedometerManager only after setup has finished.
         PedometerManager.pedometerService = this;
         PedometerManagerWrapper.InvokeJsMethod("serviceCreateFinish", "101");

@@ -1,0 +1,7 @@
+package com.norsanix.components.libpedometer;
+
+public interface AccelerometerStepEventListener {
+
+    void onAccelerometerStepChanged(int stepCount);
+
+}
