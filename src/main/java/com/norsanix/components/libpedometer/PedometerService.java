@@ -188,6 +188,9 @@ public class PedometerService extends Service implements SensorEventListener, Ac
             Log.i(TAG, "initTodayData, list is null,");
             todaySteps = 0;
         }
+        if (accelerometerStepCounter != null) {
+            accelerometerStepCounter.setSteps(todaySteps);
+        }
         updateNotification();
     }
 

@@ -46,6 +46,9 @@ public class AccelerometerStepCounterTest extends PedometerHost {
         PedometerManagerWrapper.startPedometer();
         walk(accelerometer, 1000, 3, 500);
         assertEquals(3, PedometerManager.pedometerService.todaySteps);
+        PedometerManager.pedometerService.todayDate = "2026-01-01"; // midnight; today's row holds 3
+        walk(accelerometer, 3000, 2, 500);
+        assertEquals(4, PedometerManager.pedometerService.todaySteps);
         assertTrue(game.lines.contains(js("PedometerServiceCallback", "updatePedometerDataFinish", "")));
     }
 
