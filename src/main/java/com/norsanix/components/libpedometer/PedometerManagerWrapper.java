@@ -21,25 +21,25 @@ public class PedometerManagerWrapper {
             // The method name goes into the script unescaped while msg is JSON-escaped, so method
             // must not contain a double quote or backslash. Any msg text stays inside the second
             // string literal.
-            String temp = "cc.FitbitServiceCallback.InvokeMethod(\"" + method + "\",\"" + StringEscapeUtils.escapeJson(msg) + "\")";
-            Log.d("PedometerService", "InfoToJs js = " + temp);
-            appActivity.evalString(temp);
+            String js = "cc.FitbitServiceCallback.InvokeMethod(\"" + method + "\",\"" + StringEscapeUtils.escapeJson(msg) + "\")";
+            Log.d("PedometerService", "InfoToJs js = " + js);
+            appActivity.evalString(js);
         }
     }
 
     public static void InvokeGoogleFitMethod(String method, String msg) {
         if (appActivity != null) {
-            String temp = "cc.GoogleFitServiceCallback.InvokeMethod(\"" + method + "\",\"" + StringEscapeUtils.escapeJson(msg) + "\")";
-            Log.d("PedometerService", "InfoToJs js = " + temp);
-            appActivity.evalString(temp);
+            String js = "cc.GoogleFitServiceCallback.InvokeMethod(\"" + method + "\",\"" + StringEscapeUtils.escapeJson(msg) + "\")";
+            Log.d("PedometerService", "InfoToJs js = " + js);
+            appActivity.evalString(js);
         }
     }
 
     public static void InvokeJsMethod(String method, String msg) {
         if (appActivity != null) {
-            String temp = "cc.PedometerServiceCallback.InvokeMethod(\"" + method + "\",\"" + StringEscapeUtils.escapeJson(msg) + "\")";
-            Log.d("PedometerService", "InfoToJs js = " + temp);
-            appActivity.evalString(temp);
+            String js = "cc.PedometerServiceCallback.InvokeMethod(\"" + method + "\",\"" + StringEscapeUtils.escapeJson(msg) + "\")";
+            Log.d("PedometerService", "InfoToJs js = " + js);
+            appActivity.evalString(js);
         }
     }
 
