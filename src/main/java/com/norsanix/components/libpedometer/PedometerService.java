@@ -78,8 +78,7 @@ public class PedometerService extends Service implements SensorEventListener, Ac
         Date todayDate = new Date(System.currentTimeMillis());
         // The zero-padded local-time date lets plain string equality compare days.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        String todayStr = sdf.format(todayDate);
-        return todayStr;
+        return sdf.format(todayDate);
     }
 
     Notification getUpdateNotification() {
@@ -286,9 +285,8 @@ public class PedometerService extends Service implements SensorEventListener, Ac
                 // events 5030 and then 5045 give deltas of 30 and 15.
                 int endSteps = (int)sensorEvent.values[0];
                 int valueSteps = endSteps - stepCounterStepsWhenAppFirstCallbacked;
-                int tmpSteps = valueSteps - stepCounterUsedSteps;
-                stepCounterUsedSteps += tmpSteps;
-                delta = tmpSteps;
+                delta = valueSteps - stepCounterUsedSteps;
+                stepCounterUsedSteps += delta;
             }
         } else if (sensorMode == SensorMode.StepDetector) {
             // The detector reports one event per step, normally with a value of 1.
