@@ -75,10 +75,10 @@ public class PedometerService extends Service implements SensorEventListener, Ac
     }
 
     String getTodayDateString() {
-        Date todayDate = new Date(System.currentTimeMillis());
+        Date now = new Date(System.currentTimeMillis());
         // The zero-padded local-time date lets plain string equality compare days.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        return sdf.format(todayDate);
+        return sdf.format(now);
     }
 
     Notification getUpdateNotification() {
@@ -207,8 +207,8 @@ public class PedometerService extends Service implements SensorEventListener, Ac
     }
 
     @Override
-    public void onAccuracyChanged(Sensor sensor, int i) {
-        Log.i(TAG, "onAccuracyChanged -> sensor = " + sensor + ", i = " + i);
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
+        Log.i(TAG, "onAccuracyChanged -> sensor = " + sensor + ", accuracy = " + accuracy);
     }
 
     @Override
@@ -384,9 +384,9 @@ public class PedometerService extends Service implements SensorEventListener, Ac
     void startStepDetector() {
         sensorMode = SensorMode.StepDetector;
         SensorManager sensorManager = (SensorManager)this.getSystemService(Context.SENSOR_SERVICE);
-        Sensor mStepCount = sensorManager.getDefaultSensor(Sensor.TYPE_STEP_DETECTOR);
+        Sensor mStepDetector = sensorManager.getDefaultSensor(Sensor.TYPE_STEP_DETECTOR);
         sensorManager.unregisterListener(this);
-        sensorManager.registerListener(this, mStepCount, SensorManager.SENSOR_DELAY_NORMAL);
+        sensorManager.registerListener(this, mStepDetector, SensorManager.SENSOR_DELAY_NORMAL);
     }
 
     public void stopAccelerometerStepCounter() {
@@ -412,10 +412,10 @@ public class PedometerService extends Service implements SensorEventListener, Ac
             list.add(step);
 
             Gson gson = new Gson();
-            String onJson = gson.toJson(list);
+            String json = gson.toJson(list);
 
             if (PedometerManager.isStartedFromUnity) {
-                PedometerManagerWrapper.InvokeJsMethod("updateAccelerometerPedometerDataFinish", onJson);
+                PedometerManagerWrapper.InvokeJsMethod("updateAccelerometerPedometerDataFinish", json);
             }
         } else {
             if (PedometerManager.isStartedFromUnity) {
