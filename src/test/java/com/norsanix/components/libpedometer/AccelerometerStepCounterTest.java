@@ -32,7 +32,7 @@ public class AccelerometerStepCounterTest extends PedometerHost {
         walk(accelerometer, 1000, 4, 500);
         walk(accelerometer, 3000, 2, 120); // a jolt within the least interval counts once
         assertEquals(5, PedometerManager.pedometerService.todaySteps);
-        assertEquals(js("PedometerServiceCallback", "updateAccelerometerPedometerDataFinish",
+        assertEquals(js(P, "updateAccelerometerPedometerDataFinish",
                 "[{\\\"date\\\":\\\"" + today() + "\\\",\\\"steps\\\":5}]"), game.lines.get(game.lines.size() - 1));
         PedometerManagerWrapper.stopAccelerometerStepCounter();
         walk(accelerometer, 5000, 2, 500);
@@ -49,7 +49,7 @@ public class AccelerometerStepCounterTest extends PedometerHost {
         PedometerManager.pedometerService.todayDate = "2026-01-01"; // midnight; today's row holds 3
         walk(accelerometer, 3000, 2, 500);
         assertEquals(4, PedometerManager.pedometerService.todaySteps);
-        assertTrue(game.lines.contains(js("PedometerServiceCallback", "updatePedometerDataFinish", "")));
+        assertTrue(game.lines.contains(js(P, "updatePedometerDataFinish", "")));
     }
 
 }

@@ -28,6 +28,8 @@ public abstract class PedometerHost {
         }
     }
 
+    static final String P = "PedometerServiceCallback";
+
     GameActivity game;
 
     @Before

@@ -22,8 +22,6 @@ import java.text.SimpleDateFormat;
 
 public class PedometerServiceTest extends PedometerHost {
 
-    static final String P = "PedometerServiceCallback";
-
     static int stored(String date) {
         return DBUtils.queryByWhere(StepActivity.class, "date", new String[]{date}).get(0).steps;
     }
